@@ -75,7 +75,7 @@ public class HandlePage {
 				sql = "select top "
 						+ rownums
 						+ " * from"
-						+ "(select row_number() over(order by temprow) as rownumber,* from (select *,temprow from ("
+						+ "(select row_number() over(order by temprow) as rownumber,* from (select * from ("
 						+ sql
 						+ ") tmpppp) tmppp) tmpp where rownumber>"
 						+ ((pagenum - 1) * rownums);

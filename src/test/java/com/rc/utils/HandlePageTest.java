@@ -102,4 +102,10 @@ public class HandlePageTest {
 		assertNull(HandlePage.getContent(db, 2, s, f, "mysql"));
 		assertEquals("0/0", at());
 	}
+
+	@Test
+	public void sqlServerPageThreeInTemprowOrder() throws Exception {
+		DbConn db = db("jdbc:h2:mem:hp;MODE=MSSQLServer;DB_CLOSE_DELAY=-1", "select id, id as temprow from hp_t");
+		assertEquals("21-25/5", rows(HandlePage.getContent(db, 3, s, f, "sqlserver"), "temprow"));
+	}
 }
