@@ -23,6 +23,9 @@ public class SendMail {
 	 * @param password 发件者密码
 	 */
 	public void transmail(Message msg, String password) {
+		if (msg == null) { // 邮件未能创建
+			return;
+		}
 		Properties props = new Properties();
 		props.setProperty("mail.smtp.auth", "true");
 		props.setProperty("mail.transport.protocol", "smtp");// 通过smtp进行注册
@@ -35,10 +38,10 @@ public class SendMail {
 		String start = null; // 帐户名
 		String end = null;   // 服务器地址
 		try {
-			start = InternetAddress.toString(msg.getFrom()).substring(0,
-					InternetAddress.toString(msg.getFrom()).indexOf("@"));
-			end = InternetAddress.toString(msg.getFrom())
-					.substring(InternetAddress.toString(msg.getFrom())
+			start = ((InternetAddress) msg.getFrom()[0]).getAddress().substring(0,
+					((InternetAddress) msg.getFrom()[0]).getAddress().indexOf("@"));
+			end = ((InternetAddress) msg.getFrom()[0]).getAddress()
+					.substring(((InternetAddress) msg.getFrom()[0]).getAddress()
 							.indexOf("@") + 1);
 			index = end.indexOf(".");
 			if (index != -1) {
@@ -79,6 +82,7 @@ public class SendMail {
 	 *            主题
 	 * @param body
 	 *            内容
+	 * @return 邮件，地址等有误则返回null
 	 */
 	public Message createmail(String from, String to, String subject,
 			String body) {
@@ -95,8 +99,10 @@ public class SendMail {
 			msg.saveChanges();
 		} catch (AddressException e) {
 			e.printStackTrace();
+			return null;
 		} catch (MessagingException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return msg;
 

@@ -21,10 +21,12 @@ public class SendMailTest {
 		try {
 			SendMail sm = new SendMail();
 			sm.transmail(sm.createmail("me@localhost", "you@localhost", "错", "x"), "wrong");
+			sm.transmail(sm.createmail("me@", "you@localhost", "错", "x"), "secret"); // 地址有误，不发送
 			assertEquals(0, smtp.getReceivedMessages().length);
 			sm.transmail(sm.createmail("me@localhost", "you@localhost,him@localhost", "主题", "<b>内容</b>"), "secret");
+			sm.transmail(sm.createmail("我 <me@localhost>", "you@localhost", "主题", "<b>内容</b>"), "secret");
 			MimeMessage[] got = smtp.getReceivedMessages(); // 每个收件人一封
-			assertEquals(2, got.length);
+			assertEquals(3, got.length);
 			for (MimeMessage m : got) {
 				assertEquals("主题", m.getSubject());
 				assertEquals("<b>内容</b>", m.getContent());
